@@ -1,0 +1,5 @@
+package com.wb.ManOfSteel.Experience;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
