@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotification;
 
+import java.util.List;
+
 /**
  * Does a Unity script's part under Robolectric, on input from system properties:
  * regions ("longitude,latitude,radius ..."), steps ("longitude,latitude" or "clear", ...),
@@ -69,13 +71,14 @@ public class GeofenceExample
 			shadowOf(Looper.getMainLooper()).idle();
 
 			// The player reads and dismisses the notification; the script reads and takes the event.
-			for (Notification notification : shadowOf(notificationManager).getAllNotifications())
+			List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
+			if (posted.isEmpty())
+				System.out.println("  no notification");
+			for (Notification notification : posted)
 			{
 				ShadowNotification shown = shadowOf(notification);
 				System.out.println("  notification: " + shown.getContentTitle() + ": " + shown.getContentText());
 			}
-			if (shadowOf(notificationManager).size() == 0)
-				System.out.println("  no notification");
 			notificationManager.cancelAll();
 			System.out.println("  cached event: " + playerPrefs.getString(GFPlayerPrefsConnector.GFLocationEventCacheKey, "none"));
 			playerPrefs.edit().remove(GFPlayerPrefsConnector.GFLocationEventCacheKey).commit();
