@@ -19,6 +19,7 @@ public class GFGeofenceManager
 	private LocationManager locationManager;
 	private ArrayList<PendingIntent> pendingIntentList;
 	public Context		unityContext;
+	private Context		receiverContext;
 
 	
 	public static GFGeofenceManager getInstance()
@@ -49,13 +50,17 @@ public class GFGeofenceManager
 			getInstance().locationManager = (LocationManager)getInstance().unityContext.getSystemService(Context.LOCATION_SERVICE);		
 		
 		Intent intent = new Intent(ALERT_INTENT);        
-		PendingIntent proximityIntent = PendingIntent.getBroadcast(getInstance().unityContext, 0, intent, 0);
+		PendingIntent proximityIntent = PendingIntent.getBroadcast(getInstance().unityContext, getInstance().pendingIntentList.size(), intent, 0);
 		getInstance().locationManager.addProximityAlert(latitude, longitude, radius, -1, proximityIntent);
 			
 		getInstance().pendingIntentList.add(proximityIntent);
         
 		IntentFilter filter = new IntentFilter(ALERT_INTENT);        
-		getInstance().unityContext.registerReceiver(new GeofenceIntentReceiver(), filter);
+		if(getInstance().receiverContext!=getInstance().unityContext)
+		{
+			getInstance().receiverContext = getInstance().unityContext;
+			getInstance().unityContext.registerReceiver(new GeofenceIntentReceiver(), filter);
+		}
     }    
 	
 	public static void ClearMonitoredRegions()

@@ -89,6 +89,16 @@ public class GFGeofenceManagerTest
 	}
 
 	@Test
+	public void eachWatchedRegionFiresOnce()
+	{
+		GFGeofenceManager.MonitorForRegion(LONGITUDE + 1, LATITUDE, RADIUS);
+		moveIn();
+		assertEquals(1, ShadowLog.getLogsForTag("GFGeofenceManager").stream().filter(log -> log.msg.equals("entering")).count());
+		moveTo(LONGITUDE + 1, LATITUDE);
+		assertEquals(2, ShadowLog.getLogsForTag("GFGeofenceManager").stream().filter(log -> log.msg.equals("entering")).count());
+	}
+
+	@Test
 	public void leavingPostsExitMessageAndCachesExitEvent()
 	{
 		playerPrefs().edit().putString(GFPlayerPrefsConnector.GFLocationEventExitMessageKey, "See you").commit();

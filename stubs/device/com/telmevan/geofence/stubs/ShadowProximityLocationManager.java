@@ -37,12 +37,14 @@ public class ShadowProximityLocationManager extends ShadowLocationManager
 		}
 	}
 
-	// One entry a region: the plug-in gives every region an equal PendingIntent.
+	// One alert a PendingIntent, as removeProximityAlert takes the PendingIntent alone:
+	// adding an alert with an equal PendingIntent replaces the earlier one.
 	private final List<ProximityAlert> alerts = new ArrayList<ProximityAlert>();
 
 	@Implementation
 	protected void addProximityAlert(double latitude, double longitude, float radius, long expiration, PendingIntent intent)
 	{
+		removeProximityAlert(intent);
 		alerts.add(new ProximityAlert(latitude, longitude, radius, intent));
 	}
 
