@@ -2,7 +2,6 @@ package com.telmevan.geofence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +70,11 @@ public class GFGeofenceManagerTest
 		return shadowOf(nm).getNotification(1000);
 	}
 
+	private long logged(String message)
+	{
+		return ShadowLog.getLogsForTag("GFGeofenceManager").stream().filter(log -> log.msg.equals(message)).count();
+	}
+
 	@Test
 	public void enteringPostsWelcomeThatOpensUnityAndCachesEnterEvent()
 	{
@@ -93,9 +97,9 @@ public class GFGeofenceManagerTest
 	{
 		GFGeofenceManager.MonitorForRegion(LONGITUDE + 1, LATITUDE, RADIUS);
 		moveIn();
-		assertEquals(1, ShadowLog.getLogsForTag("GFGeofenceManager").stream().filter(log -> log.msg.equals("entering")).count());
+		assertEquals(1, logged("entering"));
 		moveTo(LONGITUDE + 1, LATITUDE);
-		assertEquals(2, ShadowLog.getLogsForTag("GFGeofenceManager").stream().filter(log -> log.msg.equals("entering")).count());
+		assertEquals(2, logged("entering"));
 	}
 
 	@Test
@@ -130,6 +134,6 @@ public class GFGeofenceManagerTest
 	public void stopMonitoringLogs()
 	{
 		GFGeofenceManager.StopMonitoring();
-		assertTrue(ShadowLog.getLogsForTag("GFGeofenceManager").stream().anyMatch(log -> log.msg.equals("Stop monitoring")));
+		assertEquals(1, logged("Stop monitoring"));
 	}
 }
