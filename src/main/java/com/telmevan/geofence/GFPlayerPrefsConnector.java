@@ -27,14 +27,12 @@ public class GFPlayerPrefsConnector
 	
 	public static String getEnterEventMessage()
 	{
-		String ee = getPlayerPrefs().getString(GFLocationEventEnterMessageKey, "Welcome!");
-		return ee;
+		return getPlayerPrefs().getString(GFLocationEventEnterMessageKey, "Welcome!");
 	}
 	
 	public static String getExitEventMessage()
 	{
-		String ee = getPlayerPrefs().getString(GFLocationEventExitMessageKey, "Goodbye!");
-		return ee;
+		return getPlayerPrefs().getString(GFLocationEventExitMessageKey, "Goodbye!");
 	}
 
 	public static void setCachedEnterEvent()
