@@ -22,9 +22,8 @@ public class GeofenceIntentReceiver extends BroadcastReceiver
 	{
 		Log.d("GFGeofenceManager", "INTENT RECEIVER PACKAGE NAME: " + context.getPackageName());
 		GFPlayerPrefsConnector.setContext(context);
-		String key = LocationManager.KEY_PROXIMITY_ENTERING;
 		
-		Boolean entering = intent.getBooleanExtra(key, false);		
+		boolean entering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);		
         if(entering)
         {
         	Log.d("GFGeofenceManager", "entering");
@@ -45,11 +44,9 @@ public class GeofenceIntentReceiver extends BroadcastReceiver
 			return;
 		
     	Log.d("GFGeofenceManager", "Scheduling notification");
-		Context cxt = context;
+		Intent intent = new Intent(context, UnityPlayerActivity.class);		
 		
-		Intent intent = new Intent(cxt, UnityPlayerActivity.class);		
-		
-		PendingIntent pendingIntent = PendingIntent.getActivity(cxt, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         if(pendingIntent == null)
         	Log.d("GFGeofenceManager", "Pending intent null");
         Log.d("GFGeofenceManager", "Pending intent passed");
@@ -57,19 +54,17 @@ public class GeofenceIntentReceiver extends BroadcastReceiver
 		Notification notification = new Notification();
 		Log.d("GFGeofenceManager", "After notification create");
 		
-		Notification builder = notification;
-		
-	    PackageManager pm = cxt.getPackageManager();
-	    ApplicationInfo ai = cxt.getApplicationInfo();
+	    PackageManager pm = context.getPackageManager();
+	    ApplicationInfo ai = context.getApplicationInfo();
 	    CharSequence applicationName = pm.getApplicationLabel(ai);
-        builder.setLatestEventInfo(cxt, applicationName, message, pendingIntent);
-        builder.icon = android.R.drawable.ic_menu_mylocation;
-        builder.defaults = Notification.DEFAULT_ALL; 
-        builder.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.setLatestEventInfo(context, applicationName, message, pendingIntent);
+        notification.icon = android.R.drawable.ic_menu_mylocation;
+        notification.defaults = Notification.DEFAULT_ALL; 
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         
 		Log.d("GFGeofenceManager", "After notification icon");
         
-		NotificationManager nm = (NotificationManager)cxt.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		 
 		nm.notify(NOTIFICATION_ID, notification);
     } 
